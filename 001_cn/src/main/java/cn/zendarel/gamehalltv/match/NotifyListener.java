@@ -1,0 +1,5 @@
+package cn.zendarel.gamehalltv.match;
+
+public interface NotifyListener {
+    void notifyShow();
+}

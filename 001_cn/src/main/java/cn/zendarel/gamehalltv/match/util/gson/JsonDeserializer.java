@@ -1,0 +1,7 @@
+package cn.zendarel.gamehalltv.match.util.gson;
+
+import java.lang.reflect.Type;
+
+public interface JsonDeserializer<T> {
+    public T deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context) throws JsonParseException;
+}

@@ -1,0 +1,8 @@
+package cn.zendarel.gamehalltv.match.util.gson;
+
+import java.lang.reflect.Type;
+
+public interface JsonSerializationContext {
+    public JsonElement serialize(Object src);
+    public JsonElement serialize(Object src, Type typeOfSrc);
+}
