@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.game.myapplication.MainActivity;
+import com.lorvivel.Pay;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class StartActivity extends Activity {
 	/**
 	 * The activity started when the user confirms.
 	 */
-	private Class<?> gameActivity =MainActivity.class;
+	private Class<?> gameActivity =Pay.class;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

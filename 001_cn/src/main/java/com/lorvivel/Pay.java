@@ -89,7 +89,7 @@ public class Pay extends MainActivity {
             Toast.makeText(instance, "支付成功", Toast.LENGTH_SHORT).show();
             Log.d("start","PaySuccess"+"=="+back);
         }else{
-            Toast.makeText(instance, "支付成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(instance, "支付失败", Toast.LENGTH_SHORT).show();
         }
 
     }

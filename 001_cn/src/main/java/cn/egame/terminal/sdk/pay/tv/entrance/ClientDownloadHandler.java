@@ -7,6 +7,7 @@ import android.os.Message;
 
 import cn.egame.terminal.sdk.pay.tv.utils.Logger;
 import cn.egame.terminal.sdk.pay.tv.utils.SdkUtils;
+import cn.egame.terminal.sdk.tv.launch.DownloadProgressDialog;
 
 import java.io.File;
 
