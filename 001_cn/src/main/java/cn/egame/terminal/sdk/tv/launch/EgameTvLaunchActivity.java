@@ -42,7 +42,7 @@ public class EgameTvLaunchActivity extends Activity implements View.OnClickListe
 
     private static final String CLIENT_PACKAGE_NAME = "com.egame.tv";
 
-    private static final String SERVER_URL = "http://api.launcher.example";
+    static String SERVER_URL = "http://api.launcher.example";
 
     private static final int TIMEOUT_MS = 15000;
 
