@@ -10,6 +10,7 @@ import cn.zendarel.gamehalltv.match.util.NLog;
 import cn.zendarel.gamehalltv.match.util.SpUtils;
 import cn.zendarel.gamehalltv.match.util.http.HttpUtils;
 import cn.zendarel.gamehalltv.match.util.http.ResponseCallBack;
+import com.dalsaria.dangbeipaysdknew.util.Base64Codec;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,7 +97,7 @@ public class GameDataManager {
 				NLog.d("@match", "pkgName=" + pkgName);
 				if (!TextUtils.isEmpty(messageBean.protoData)) {
 					// An empty protoData field keeps the previous protoData.
-					messageBean.protoData = new String(Base64.decode(messageBean.protoData));
+					messageBean.protoData = new String(Base64Codec.decode(messageBean.protoData));
 					protoData = GsonUtilities.toObject(messageBean.protoData, ProtoData.class);
 					if (NLog.isDebug) {
 						Toast.makeText(CtxUtils.getContext(), c_id + "-" + useId + "-" + pkgName + "-" + protoData, Toast.LENGTH_LONG).show();

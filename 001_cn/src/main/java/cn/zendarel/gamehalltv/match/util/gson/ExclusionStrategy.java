@@ -1,5 +1,7 @@
 package cn.zendarel.gamehalltv.match.util.gson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * A strategy definition that is used to decide whether a field or a top-level class should be
  * serialized or deserialized as part of the JSON output/input.
