@@ -39,6 +39,11 @@ public class UserOkTest {
         return activity;
     }
 
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private SharedPreferences prefs(UserOk activity) {
         return activity.getSharedPreferences("privacy", 0);
     }
@@ -51,7 +56,7 @@ public class UserOkTest {
     @Test
     public void savedConsentOpensTheGameAtOnce() {
         UserOk first = launch();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(prefs(first).getBoolean(UserOk.SP_PRIVACY, false));
         assertEquals(1L, prefs(first).getLong(UserOk.SP_VERSION_CODE, 0));
         assertOpensGame(first);
@@ -71,7 +76,7 @@ public class UserOkTest {
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        click(dialog, AlertDialog.BUTTON_NEUTRAL);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(AGREEMENT, view.getDataString());
@@ -79,7 +84,7 @@ public class UserOkTest {
         assertNotSame(dialog, shownAgain);
         assertTrue(shownAgain.isShowing());
 
-        shownAgain.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(shownAgain, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(prefs(activity).getBoolean(UserOk.SP_PRIVACY, true));
         assertEquals(1L, prefs(activity).getLong(UserOk.SP_VERSION_CODE, 0));
         assertNull(shadowOf(activity).getNextStartedActivity());
