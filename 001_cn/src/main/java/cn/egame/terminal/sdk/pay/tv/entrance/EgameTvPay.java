@@ -15,6 +15,7 @@ import cn.egame.terminal.sdk.pay.tv.EgameTvAuthListener;
 import cn.egame.terminal.sdk.pay.tv.EgameTvPayListener;
 import cn.egame.terminal.sdk.pay.tv.utils.Logger;
 import cn.egame.terminal.sdk.pay.tv.utils.SdkUtils;
+import cn.egame.terminal.sdk.tv.launch.LaunchUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -248,6 +249,8 @@ public class EgameTvPay {
 		try {
 			Intent intent = new Intent();
 			intent.setAction("itv.service.consume");
+			// 绑定服务须用显式 Intent：取盒子上应答该 action 的服务所在的包
+			intent.setPackage(context.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
 			is = context.bindService(intent, consumeConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			Logger.lazy(e);
@@ -308,7 +311,7 @@ public class EgameTvPay {
 		if (pendingClientInstall) {
 			pendingClientInstall = false;
 			// 重新确认客户端版本
-			int clientVersion = SdkUtils.getClientVersion(context);
+			int clientVersion = LaunchUtils.getClientVersionCode(context);
 			Logger.lazy("需要客户端 当前版本 clientVersion = " + clientVersion);
 			if (clientVersion >= payImpl.minClientVersion) {
 				SdkUtils.onEvent(context, G_INSTALL_CLIENT_SUCCESS, INSTALL_CLIENT_FROM);
@@ -393,7 +396,7 @@ public class EgameTvPay {
 		Intent payIntent = new Intent(context, EgamePayView.class);
 		if (needClient) {
 			payIntent.putExtra("isInClient", true);
-			int clientVersion = SdkUtils.getClientVersion(context);
+			int clientVersion = LaunchUtils.getClientVersionCode(context);
 			Logger.lazy("clientVersion = " + clientVersion);
 			if (clientVersion < payImpl.minClientVersion) {
 				Logger.lazy("start  Install Tv client");

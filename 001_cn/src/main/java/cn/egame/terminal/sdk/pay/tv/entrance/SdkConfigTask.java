@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.egame.terminal.sdk.pay.tv.utils.Logger;
-import cn.egame.terminal.sdk.pay.tv.utils.SdkUtils;
+import cn.egame.terminal.sdk.tv.launch.LaunchUtils;
 
 import org.json.JSONObject;
 
@@ -21,11 +21,11 @@ final class SdkConfigTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int localVersion = SdkUtils.getClientVersion(context);
+		int localVersion = LaunchUtils.getClientVersionCode(context);
 		try {
-			String configUrl = SdkUtils.buildClientConfigUrl(EgameTvPay.baseUrl, localVersion,
+			String configUrl = LaunchUtils.buildClientConfigUrl(EgameTvPay.baseUrl, localVersion,
 					EgameTvPay.payImpl.minClientVersion);
-			String sdkConfig = SdkUtils.httpGet(context, configUrl, null, 15000);
+			String sdkConfig = LaunchUtils.requestText(configUrl, null, 15000);
 			Logger.lazy("sdkConfig = " + sdkConfig);
 			JSONObject object = new JSONObject(sdkConfig);
 			int sdkCode = object.optInt("code");
