@@ -249,8 +249,6 @@ public class EgameTvPay {
 		try {
 			Intent intent = new Intent();
 			intent.setAction("itv.service.consume");
-			// 绑定服务须用显式 Intent：取盒子上应答该 action 的服务所在的包
-			intent.setPackage(context.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
 			is = context.bindService(intent, consumeConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			Logger.lazy(e);

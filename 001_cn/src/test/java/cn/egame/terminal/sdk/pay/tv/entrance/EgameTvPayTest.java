@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -234,15 +235,18 @@ public class EgameTvPayTest {
         SdkUtils.setZhejiang();
         ConsumeService.userId = "zj42";
         ShadowApplication app = shadowOf(activity.getApplication());
-        ComponentName box = new ComponentName(activity, ConsumeService.class);
-        pm().addServiceIfNotPresent(box);
-        pm().addIntentFilterForService(box, new IntentFilter("itv.service.consume"));
-        app.setComponentNameAndServiceForBindService(box, new ConsumeService().onBind(null));
-        getZhejiangUserId(activity, id -> answer = id);
+        app.setComponentNameAndServiceForBindService(new ComponentName(activity, ConsumeService.class), new ConsumeService().onBind(null));
+        // the box resolves the action alone (the app targets SDK 19); Robolectric binds explicit intents only
+        Context box = new ContextWrapper(activity) {
+            public boolean bindService(Intent i, ServiceConnection c, int flags) {
+                return super.bindService(new Intent(i).setPackage(getPackageName()), c, flags);
+            }
+        };
+        getZhejiangUserId(box, id -> answer = id);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("zj42", answer);
         app.declareActionUnbindable("itv.service.consume");
-        getZhejiangUserId(activity, id -> answer = id);
+        getZhejiangUserId(box, id -> answer = id);
         assertNull(answer);
     }
 }
