@@ -31,13 +31,13 @@ public class UserOk extends Activity {
     public static boolean isCheckPrivacy = false;
     public static long currentVersionCode;
     public static long versionCode;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.firstlayout);
         getInstance = this;
-        final Handler handler = new Handler();
         //3秒后检查隐私协议
         handler.postDelayed(new Runnable() {
             @Override
@@ -200,6 +200,12 @@ public class UserOk extends Activity {
     public static void iintent(Activity activity,String ss){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ss));
         activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -68,6 +68,14 @@ public class UserOkTest {
     }
 
     @Test
+    public void leavingBeforeTheDelayShowsNoDialog() {
+        UserOk activity = Robolectric.buildActivity(UserOk.class).setup().pause().stop().destroy().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void agreementAndExitButtonsAndOlderConsent() {
         UserOk activity = Robolectric.buildActivity(UserOk.class).setup().get();
         prefs(activity).edit().putBoolean(UserOk.SP_PRIVACY, true).putLong(UserOk.SP_VERSION_CODE, 0).commit();

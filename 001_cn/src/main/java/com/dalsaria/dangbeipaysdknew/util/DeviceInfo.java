@@ -140,24 +140,28 @@ public class DeviceInfo {
 		// -c1 sends one packet and -q prints only the summary.
 		String command = "/system/bin/ping -q -c1 " + host;
 		process = runtime.exec(command);// PING
-		is = process.getInputStream();// 实例化输入流
-		isr = new InputStreamReader(is);// 把输入流转换成字节流
-		br = new BufferedReader(isr);// 从字节中读取文本			
-		while ((line = br.readLine()) != null) {// 判断是否读取到信息
-			LogUtil.i("http", "ping successResult s " + line);
-			// Only the first non-empty output line is stored; later pings never replace it.
-			if (TextUtils.isEmpty(pingHost) && !TextUtils.isEmpty(line)) {
-				pingHost = line;
-			}
-			sb.append(line);// 将读取的信息添加到字符串
+		try {
+			is = process.getInputStream();// 实例化输入流
+			isr = new InputStreamReader(is);// 把输入流转换成字节流
+			br = new BufferedReader(isr);// 从字节中读取文本			
+			while ((line = br.readLine()) != null) {// 判断是否读取到信息
+				LogUtil.i("http", "ping successResult s " + line);
+				// Only the first non-empty output line is stored; later pings never replace it.
+				if (TextUtils.isEmpty(pingHost) && !TextUtils.isEmpty(line)) {
+					pingHost = line;
+				}
+				sb.append(line);// 将读取的信息添加到字符串
 
-		}
-		// Standard error is read only after standard output reaches its end.
-		isr = new InputStreamReader(process.getErrorStream());
-		br = new BufferedReader(isr);
-		while ((line = br.readLine()) != null) {// 判断是否读取到信息
-			LogUtil.i("http", "ping errorResult s " + line);
-			sb.append(line);// 将读取的信息添加到字符串
+			}
+			// Standard error is read only after standard output reaches its end.
+			isr = new InputStreamReader(process.getErrorStream());
+			br = new BufferedReader(isr);
+			while ((line = br.readLine()) != null) {// 判断是否读取到信息
+				LogUtil.i("http", "ping errorResult s " + line);
+				sb.append(line);// 将读取的信息添加到字符串
+			}
+		} finally {
+			process.destroy();// 结束进程并关闭它的输入输出流
 		}
 
 	}
@@ -168,10 +172,11 @@ public class DeviceInfo {
 	 */
 	public static String getEthernetMac() {
 		String macSerial = "";
+		Process pp = null;
 		try {
 			// Lines are trimmed and concatenated; the result is "" if the command fails or prints
 			// nothing.
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			String line;
@@ -181,6 +186,10 @@ public class DeviceInfo {
 			input.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macSerial;
 	}

@@ -221,6 +221,7 @@ public class AppUtils {
             return dexPathFile.getAbsolutePath();
         } catch (Exception e) {
             NLog.e("gamecore", "copyAssetsFileToAppFiles exception");
+            dexPathFile.delete();
             return "";
         }finally{
             try {

@@ -53,7 +53,7 @@ public class NLog {
     }
     public static void v(String tag, String msg) {
         if (V) {
-            Log.i(tag, msg);
+            Log.v(tag, msg);
         }
     }
 

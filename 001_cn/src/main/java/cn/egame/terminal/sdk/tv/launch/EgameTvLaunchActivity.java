@@ -244,9 +244,10 @@ public class EgameTvLaunchActivity extends Activity implements View.OnClickListe
                 controlType = info.metaData.getInt("EGAME_LAUNCH_CONTROL", 2);
                 launchActivity = info.metaData.getString("EGAME_LAUNCH_ACTIVITY");
                 gameId = info.metaData.getInt("EGAME_LAUNCH_GAMEID", 0);
-                channelId = String.valueOf(info.metaData.get("egame_channel_id"));
+                Object channel = info.metaData.get("egame_channel_id");
+                channelId = channel == null ? null : String.valueOf(channel);
                 // 去掉渠道号的 "cid_" 前缀
-                if (channelId.startsWith("cid_")) {
+                if (channelId != null && channelId.startsWith("cid_")) {
                     Logger.log("replace");
                     channelId = channelId.replace("cid_", "");
                 }

@@ -47,14 +47,23 @@ public class LaunchUtils {
         String text = null;
         HttpClient client = new DefaultHttpClient();
 
-        client.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
-        client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
+        client.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, timeout);
+        client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, timeout);
         HttpGet request = new HttpGet(url);
-        HttpResponse httpResponse = client.execute(request);
-        int statusCode = httpResponse.getStatusLine().getStatusCode();
-        switch (statusCode) {
-            case HttpStatus.SC_OK:
-                text = EntityUtils.toString(httpResponse.getEntity());
+        if (headers != null) {
+            for (Header header : headers) {
+                request.addHeader(header);
+            }
+        }
+        try {
+            HttpResponse httpResponse = client.execute(request);
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            switch (statusCode) {
+                case HttpStatus.SC_OK:
+                    text = EntityUtils.toString(httpResponse.getEntity());
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return text;
@@ -174,6 +183,10 @@ public class LaunchUtils {
         try {
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             mac = wifi.getConnectionInfo().getMacAddress();
+            // 新系统不再给出真实 WiFi MAC，只返回固定的占位地址，不能用作设备号
+            if ("02:00:00:00:00:00".equals(mac)) {
+                mac = "";
+            }
         } catch (Exception e) {
             Logger.logError("UUID", e.getLocalizedMessage());
         }

@@ -72,6 +72,7 @@ public class EgameTvLaunchActivityTest {
         assertEquals("00000000", p.getString("channel_id", null));
         assertEquals("tv_game", p.getString("from", null));
         assertTrue(reported("game_start"));
+        assertFalse(ShadowLog.getLogsForTag("EgameAgent").get(0).msg.contains("mac_addr=eth020000000000"));
         ShadowLooper.idleMainLooper(2400, MILLISECONDS);
         assertEquals(View.VISIBLE, a.findViewById(R.id.control_type).getVisibility());
         ShadowLooper.idleMainLooper(100, MILLISECONDS);

@@ -203,7 +203,7 @@ public class EgameTvPay {
 				Object devInfoManager = appContext.getApplicationContext().getSystemService("devinfo_data");
 				Method method = clazz.getMethod("getValue", String.class);
 				anhuiAccount = (String) method.invoke(devInfoManager, "STB.UserID");
-				Logger.lazy("#mAnhuiAccount=" + EgameTvPay.anhuiAccount);
+				Logger.lazy("#mAnhuiAccount=" + anhuiAccount);
 			} catch (Exception e) {
 				Logger.lazy("#getAnhui account failed");
 				e.printStackTrace();
