@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.renlazo.tp.R;
 
 public class UserOk extends Activity {
-    public  static UserOk getInstance;
+    public  static UserOk instance;
     public static String SP_PRIVACY = "sp_privacy";
     public static String SP_VERSION_CODE = "sp_version_code";
     public static boolean isCheckPrivacy = false;
@@ -37,18 +37,18 @@ public class UserOk extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.firstlayout);
-        getInstance = this;
+        instance = this;
         //3秒后检查隐私协议
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startDialog(getInstance);
+                startDialog(instance);
             }
         },3000);
     }
 
-    public static void startDialog1(final Activity activity){
-        AlertDialog.Builder builder = new AlertDialog.Builder(getInstance);
+    public static void showConsentDialog(final Activity activity){
+        AlertDialog.Builder builder = new AlertDialog.Builder(instance);
         builder.setTitle("个人隐私保护指引");//设置标题
         builder.setMessage("感谢您对本公司游戏的支持，我们非常重视您的个人信息和隐私保护。在体验我们的游戏前请仔细阅读完整版的《用户协议》和《隐私政策》中所有有的条款。");
         builder.setCancelable(false);//设置对话框是否可取消
@@ -58,16 +58,16 @@ public class UserOk extends Activity {
                 dialog.dismiss();
                 SPUtil.put(activity,SP_VERSION_CODE,currentVersionCode);
                 SPUtil.put(activity,SP_PRIVACY,true);
-                Intent intent = new Intent(getInstance, Pay.class);
-                getInstance.startActivity(intent);
-                getInstance.finish();
+                Intent intent = new Intent(instance, Pay.class);
+                instance.startActivity(intent);
+                instance.finish();
             }
         });
         //使用中立（Neutral）按钮表示对话框的提醒性动作，这样用户不想执行对话框的positive和negative动作，但想执行一个动作
         builder.setNeutralButton("隐私协议", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                iintent(activity,"http://203.0.113.10:8086/privacy/user_agreement.html");
-                startDialog1(activity);
+                openUrl(activity,"http://203.0.113.10:8086/privacy/user_agreement.html");
+                showConsentDialog(activity);
             }
         });
         //退出
@@ -85,14 +85,14 @@ public class UserOk extends Activity {
      */
     public static void startDialog(final Activity activity){
         currentVersionCode = AppUtil.getAppVersionCode(activity);
-        versionCode = (long) SPUtil.get(activity, SP_VERSION_CODE, (long) 0);
+        versionCode = (long) SPUtil.get(activity, SP_VERSION_CODE, 0L);
         isCheckPrivacy = (boolean) SPUtil.get(activity, SP_PRIVACY, false);
         if (isCheckPrivacy && (versionCode==currentVersionCode)){
-            Intent intent = new Intent(getInstance, Pay.class);
-            getInstance.startActivity(intent);
-            getInstance.finish();
+            Intent intent = new Intent(instance, Pay.class);
+            instance.startActivity(intent);
+            instance.finish();
         }else {
-            startDialog1(activity);
+            showConsentDialog(activity);
         }
 
     }
@@ -108,12 +108,12 @@ public class UserOk extends Activity {
         TextView btn_exit = dialog.findViewById(R.id.btn_exit);
         TextView btn_enter = dialog.findViewById(R.id.btn_enter);
         dialog.show();
-        String color = activity.getResources().getString(R.string.privacy_tips);
+        String tips = activity.getResources().getString(R.string.privacy_tips);
         String key1 = activity.getResources().getString(R.string.privacy_tips_key1);
         String key2 = activity.getResources().getString(R.string.privacy_tips_key2);
-        int key1Index = color.indexOf(key1);
-        int key2Index = color.indexOf(key2);
-        SpannableString spanStr = new SpannableString(color);
+        int key1Index = tips.indexOf(key1);
+        int key2Index = tips.indexOf(key2);
+        SpannableString spanStr = new SpannableString(tips);
         ForegroundColorSpan span = new ForegroundColorSpan(activity.getResources().getColor(R.color.colorRed));
         spanStr.setSpan(span, key1Index, key1Index + key1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ForegroundColorSpan span2 = new ForegroundColorSpan(activity.getResources().getColor(R.color.colorBlue));
@@ -137,7 +137,7 @@ public class UserOk extends Activity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                iintent(activity,"http://203.0.113.10:8086/privacy/user_agreement.html");
+                openUrl(activity,"http://203.0.113.10:8086/privacy/user_agreement.html");
             }
 
             @Override
@@ -151,7 +151,7 @@ public class UserOk extends Activity {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                iintent(activity,"http://203.0.113.10:8086/privacy/user_agreement.html");
+                openUrl(activity,"http://203.0.113.10:8086/privacy/user_agreement.html");
             }
 
             @Override
@@ -190,15 +190,15 @@ public class UserOk extends Activity {
                 dialog.dismiss();
                 SPUtil.put(activity,SP_VERSION_CODE,currentVersionCode);
                 SPUtil.put(activity,SP_PRIVACY,true);
-                Intent intent = new Intent(getInstance, Pay.class);
-                getInstance.startActivity(intent);
-                getInstance.finish();
+                Intent intent = new Intent(instance, Pay.class);
+                instance.startActivity(intent);
+                instance.finish();
             }
         });
     }
 
-    public static void iintent(Activity activity,String ss){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ss));
+    public static void openUrl(Activity activity,String url){
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivity(intent);
     }
 
