@@ -49,7 +49,7 @@ public class GameMatchTest {
         f.setAccessible(true);
         f.set(GameTvHelper.get(), null);
         GameDataManager d = GameDataManager.get();
-        d.useId = d.c_id = d.nickName = "";
+        d.userId = d.c_id = d.nickName = "";
         d.protoData = null;
         NLog.isDebug = false;
         dex = new File(ctx.getFilesDir(), "tvMatchDir/tvMatch1.0.dex");
@@ -148,7 +148,7 @@ public class GameMatchTest {
         reports(3);
         assertEquals(DATA, last("2").getString("gameData"));
         assertEquals("Ann", last("2").getString("userName"));
-        GameDataManager.get().useId = "";
+        GameDataManager.get().userId = "";
         assertTrue(GameMatch.setGameData(DATA, true));
         reports(4);
         assertEquals("u5", last("2").getString("userID"));

@@ -26,7 +26,7 @@ public class GameDataManager {
 
 	public String c_id = "";
 	public String pkgName = "";
-	public String useId = "";
+	public String userId = "";
 	public String nickName = "";
 	public ProtoData protoData;
 
@@ -62,20 +62,20 @@ public class GameDataManager {
 	}
 
 	/**
-	 * The listener fires only when useId is known. uploadPoint still drops the event if useId or
+	 * The listener fires only when userId is known. uploadPoint still drops the event if userId or
 	 * pkgName is empty.
 	 */
 	public void sendMsgEvent(String messageJson) {
 		if (hasMatchMsgJson(messageJson)) {
-			if (!TextUtils.isEmpty(useId) && null != listener) {
-				listener.onGetUserId(useId);
+			if (!TextUtils.isEmpty(userId) && null != listener) {
+				listener.onGetUserId(userId);
 			}
 			uploadPoint(Constant.EVENT_SDK_MSG, "");
 		}
 	}
 
 	/**
-	 * Only payloadType "673" counts. It replaces c_id, useId and pkgName, possibly with null, and
+	 * Only payloadType "673" counts. It replaces c_id, userId and pkgName, possibly with null, and
 	 * stores the raw JSON for later restores. A failure after those fields are set still returns
 	 * false.
 	 */
@@ -90,17 +90,17 @@ public class GameDataManager {
 			}
 			if ("673".equals(messageBean.payloadType)) {
 				c_id = messageBean.cid;
-				useId = messageBean.userId;
+				userId = messageBean.userId;
 				pkgName = messageBean.pkgName;
 				NLog.d("@match", "c_id=" + c_id);
-				NLog.d("@match", "useId=" + useId);
+				NLog.d("@match", "userId=" + userId);
 				NLog.d("@match", "pkgName=" + pkgName);
 				if (!TextUtils.isEmpty(messageBean.protoData)) {
 					// An empty protoData field keeps the previous protoData.
 					messageBean.protoData = new String(Base64Codec.decode(messageBean.protoData));
 					protoData = GsonUtilities.toObject(messageBean.protoData, ProtoData.class);
 					if (NLog.isDebug) {
-						Toast.makeText(CtxUtils.getContext(), c_id + "-" + useId + "-" + pkgName + "-" + protoData, Toast.LENGTH_LONG).show();
+						Toast.makeText(CtxUtils.getContext(), c_id + "-" + userId + "-" + pkgName + "-" + protoData, Toast.LENGTH_LONG).show();
 					}
 					NLog.d("@match", "protoData=" + protoData);
 				}
@@ -132,7 +132,7 @@ public class GameDataManager {
 				//初始化
 			} else if (Constant.EVENT_SDK_MSG.equals(eventType)) {
 				//接受到消息事件
-				if (TextUtils.isEmpty(useId) || TextUtils.isEmpty(pkgName)) {
+				if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(pkgName)) {
 					return;
 				}
 				dataObject.put("action", "接收到消息SDK信息");
@@ -141,11 +141,11 @@ public class GameDataManager {
 				if (TextUtils.isEmpty(gameData)) {
 					return;
 				}
-				if (TextUtils.isEmpty(useId) || TextUtils.isEmpty(pkgName)) {
+				if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(pkgName)) {
 					// Re-parses the message saved by hasMatchMsgJson when the in-memory identity
 					// is empty.
 					String messageJson = SpUtils.get().getString("msg_json");
-					if (!hasMatchMsgJson(messageJson) || TextUtils.isEmpty(useId) || TextUtils.isEmpty(pkgName)) {
+					if (!hasMatchMsgJson(messageJson) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(pkgName)) {
 						return;
 					}
 				}
@@ -157,7 +157,7 @@ public class GameDataManager {
 			dataObject.put("gameData", gameData);
 			dataObject.put("gameTime", formatter.format(new Date()));
 			dataObject.put("userName", nickName);
-			dataObject.put("userID", useId);
+			dataObject.put("userID", userId);
 			dataObject.put("startGame", pkgName);
 			dataObject.put("gameCID", c_id);
 			// Without protoData, these fields are sent as empty strings.

@@ -1,7 +1,7 @@
 package cn.zendarel.gamehalltv.match.core;
 
 /**
- * Only payloadType "673" is acted on. protoData is decoded with Base64.decode before parsing.
+ * Only payloadType "673" is acted on. protoData is decoded with Base64Codec.decode before parsing.
  */
 public class MessageBean {
 	public String userId;
