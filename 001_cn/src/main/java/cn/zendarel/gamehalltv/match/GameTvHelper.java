@@ -1,5 +1,6 @@
 package cn.zendarel.gamehalltv.match;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import cn.zendarel.gamehalltv.match.util.AppUtils;
@@ -40,7 +41,7 @@ public class GameTvHelper implements GameInterface {
                 AppUtils.showSb("CheckUpdateCallback=", errMsg, " time=", String.valueOf(System.currentTimeMillis()));
                 AppUtils.copyLocalFile(dexPath);
                 try {
-                    File dexOutputDir = CtxUtils.getContext().getDir("dex", 0);
+                    File dexOutputDir = CtxUtils.getContext().getDir("dex", Context.MODE_PRIVATE);
                     DexClassLoader dexClassLoader = new DexClassLoader(dexPath, dexOutputDir.getAbsolutePath(), null,
                             CtxUtils.getContext().getClassLoader());
                     Class<?> libProviderClazz = dexClassLoader.loadClass("cn.zendarel.gamehalltv.match.core.GameImpl");

@@ -21,6 +21,6 @@ public class AppKeeper {
 	}
 
 	private static void save(Context context, String key, String value) {
-		context.getSharedPreferences(PREFS_NAME, 0).edit().putString(key, value).commit();
+		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 }

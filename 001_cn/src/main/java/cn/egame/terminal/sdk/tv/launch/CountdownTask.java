@@ -5,11 +5,10 @@ import android.view.View;
 import java.util.Timer;
 import java.util.TimerTask;
 
-final class CountdownTask extends TimerTask implements Runnable {
+final class CountdownTask extends TimerTask {
     private EgameTvLaunchActivity activity;
 
     CountdownTask(EgameTvLaunchActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -11,7 +11,6 @@ final class CountdownTickTask extends TimerTask {
     private EgameTvLaunchActivity activity;
 
     CountdownTickTask(EgameTvLaunchActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -12,7 +12,6 @@ final class DownloadHandler extends Handler {
     private EgameTvLaunchActivity activity;
 
     DownloadHandler(EgameTvLaunchActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -123,10 +123,10 @@ public class EgameTvLaunchActivity extends Activity implements View.OnClickListe
 
         enterButton.requestFocus();
 
-        controlTypeImage = (ImageView) findViewById(ResourceUtil.getResourceId(this, "control_type", 0));
+        controlTypeImage = findViewById(ResourceUtil.getResourceId(this, "control_type", 0));
         controlTypeImage.setImageResource(ResourceUtil.getResourceId(this, "egame_tv_sdk_launch_logo_bg", 4));
 
-        controlImage = (ImageView) findViewById(ResourceUtil.getResourceId(this, "imageView1", 0));
+        controlImage = findViewById(ResourceUtil.getResourceId(this, "imageView1", 0));
         controlImage.setImageResource(ResourceUtil.getResourceId(context, "control_"
                 + controlType, 4));
 
@@ -197,7 +197,7 @@ public class EgameTvLaunchActivity extends Activity implements View.OnClickListe
             }
         } else if (v.getId() == aboutButton.getId()) {
             Logger.log("关于我们");
-            (new AboutDialog(context)).show();
+            new AboutDialog(context).show();
             LaunchUtils.reportEvent(context, "g_launch_about", LaunchUtils.getDeviceInfo(context), "启动界面");
         } else if (v.getId() == moreButton.getId()) {
             Logger.log("更多游戏");
@@ -222,7 +222,7 @@ public class EgameTvLaunchActivity extends Activity implements View.OnClickListe
             } catch (Exception e) {
                 Logger.log("发生异常，直接启动客户端");
             }
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.egame.tv");
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(CLIENT_PACKAGE_NAME);
             context.startActivity(intent);
 
             LaunchUtils.reportEvent(context, "g_launch_more", LaunchUtils.getDeviceInfo(context), "启动界面");
@@ -261,22 +261,22 @@ public class EgameTvLaunchActivity extends Activity implements View.OnClickListe
             Logger.log("没有配置渠道号");
             Toast.makeText(context, "没有配置渠道号", Toast.LENGTH_SHORT).show();
         } else {
-            SharedPreferences.Editor appKeyEditor = context.getSharedPreferences("cn_egame_sdk_log", 0).edit();
+            SharedPreferences.Editor appKeyEditor = context.getSharedPreferences("cn_egame_sdk_log", Context.MODE_PRIVATE).edit();
             appKeyEditor.putString("app_key", "" + gameId);
             appKeyEditor.commit();
-            SharedPreferences.Editor channelEditor = context.getSharedPreferences("cn_egame_sdk_log", 0).edit();
+            SharedPreferences.Editor channelEditor = context.getSharedPreferences("cn_egame_sdk_log", Context.MODE_PRIVATE).edit();
             channelEditor.putString("channel_id", channelId);
             channelEditor.commit();
-            SharedPreferences.Editor fromEditor = context.getSharedPreferences("cn_egame_sdk_log", 0).edit();
+            SharedPreferences.Editor fromEditor = context.getSharedPreferences("cn_egame_sdk_log", Context.MODE_PRIVATE).edit();
             fromEditor.putString("from", "tv_game");
             fromEditor.commit();
             LaunchUtils.reportEvent(context, "game_start", LaunchUtils.getDeviceInfo(context), "启动界面");
         }
 
-        enterButton = (Button) findViewById(ResourceUtil.getResourceId(this, "btn_enter", 0));
-        moreButton = (Button) findViewById(ResourceUtil.getResourceId(this, "btn_more", 0));
-        aboutButton = (Button) findViewById(ResourceUtil.getResourceId(this, "btn_about", 0));
-        countTimeImage = (ImageView) findViewById(ResourceUtil.getResourceId(this, "count_time_img", 0));
+        enterButton = findViewById(ResourceUtil.getResourceId(this, "btn_enter", 0));
+        moreButton = findViewById(ResourceUtil.getResourceId(this, "btn_more", 0));
+        aboutButton = findViewById(ResourceUtil.getResourceId(this, "btn_about", 0));
+        countTimeImage = findViewById(ResourceUtil.getResourceId(this, "count_time_img", 0));
 
         hideMoreButtonIfNoClient();
 
@@ -286,10 +286,10 @@ public class EgameTvLaunchActivity extends Activity implements View.OnClickListe
 
         enterButton.requestFocus();
 
-        controlTypeImage = (ImageView) findViewById(ResourceUtil.getResourceId(this, "control_type", 0));
+        controlTypeImage = findViewById(ResourceUtil.getResourceId(this, "control_type", 0));
         controlTypeImage.setImageResource(ResourceUtil.getResourceId(this, "egame_tv_sdk_launch_logo_bg", 4));
 
-        controlImage = (ImageView) findViewById(ResourceUtil.getResourceId(this, "imageView1", 0));
+        controlImage = findViewById(ResourceUtil.getResourceId(this, "imageView1", 0));
         controlImage.setImageResource(ResourceUtil.getResourceId(context, "control_"
                 + controlType, 4));
 

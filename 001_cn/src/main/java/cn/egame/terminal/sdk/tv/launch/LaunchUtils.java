@@ -71,10 +71,10 @@ public class LaunchUtils {
 
     public static HashMap<String, String> getDeviceInfo(Context context) {
         HashMap<String, String> map = new HashMap<String, String>();
-        SharedPreferences prefs = context.getSharedPreferences("OpenUDID", 0);
+        SharedPreferences prefs = context.getSharedPreferences("OpenUDID", Context.MODE_PRIVATE);
         String uuid = prefs.getString("UDID", "");
         if (TextUtils.isEmpty(uuid)) {
-            uuid = getMacAddress2(context);
+            uuid = getMacAddress(context);
             if (TextUtils.isEmpty(uuid)) {
                 uuid = Settings.Secure.getString(context.getContentResolver(), "android_id");
                 if (TextUtils.isEmpty(uuid) || uuid.length() < 15) {
@@ -140,10 +140,10 @@ public class LaunchUtils {
 
     @SuppressWarnings("unused")
     private static String getUdid(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("OpenUDID", 0);
+        SharedPreferences prefs = context.getSharedPreferences("OpenUDID", Context.MODE_PRIVATE);
         String uuid = prefs.getString("UDID", "");
         if (TextUtils.isEmpty(uuid)) {
-            uuid = getMacAddress2(context);
+            uuid = getMacAddress(context);
             if (TextUtils.isEmpty(uuid)) {
                 uuid = Settings.Secure.getString(context.getContentResolver(), "android_id");
                 if (TextUtils.isEmpty(uuid) || uuid.length() < 15) {
@@ -159,7 +159,7 @@ public class LaunchUtils {
     }
 
     // 优先读取有线网卡 MAC，失败时改用 WiFi MAC；有线地址加 "eth" 前缀
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String mac = "";
         try {
             RandomAccessFile rd = new RandomAccessFile(new File("/sys/class/net/eth0/address"), "r");
