@@ -24,9 +24,7 @@ final class ClientDownloadHandler extends Handler {
 		File file = new File(EgameTvPay.filesPath, "temp.apk");
 		if (file.exists()) {
 			Logger.lazy("old client exsits , delete it .");
-			if (file != null) {
-				file.delete();
-			}
+			file.delete();
 		}
 		EgameTvPay.downloadDialog = new DownloadProgressDialog(EgameTvPay.appContext);
 		EgameTvPay.downloadDialog.setTitle("正在下载中");
@@ -34,7 +32,6 @@ final class ClientDownloadHandler extends Handler {
 		EgameTvPay.downloadDialog.setMax(100);
 		EgameTvPay.downloadDialog.setCancelable(false);
 		// 下载更新
-		new ClientDownloadTask()
-				.execute(new String[] { SdkUtils.buildDownloadUrl(appContext, downloadUrl) });
+		new ClientDownloadTask().execute(SdkUtils.buildDownloadUrl(appContext, downloadUrl));
 	}
 }

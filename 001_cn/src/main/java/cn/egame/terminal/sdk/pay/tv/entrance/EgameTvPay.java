@@ -340,7 +340,7 @@ public class EgameTvPay {
 			payImpl.payListener.payFailed(payParams, -100);
 			return;
 		}
-		if (!(errorCode == -1)) {
+		if (errorCode != -1) {
 			if (errorCode == -203) {
 				Toast.makeText(context, "错误代码:" + errorCode + " 渠道ID数据异常", Toast.LENGTH_SHORT).show();
 			}
