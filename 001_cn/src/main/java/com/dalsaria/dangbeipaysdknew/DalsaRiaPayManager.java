@@ -16,12 +16,12 @@ public class DalsaRiaPayManager {
 	 */
 	public static void closePayWindow(){
 		try {
-			DalsaRiaPayActivity payActivty = DalsaRiaPayActivity.getInstance();
+			DalsaRiaPayActivity payActivity = DalsaRiaPayActivity.getInstance();
 		    // Does nothing when no pay activity instance exists.
-		    if (payActivty==null) {
+		    if (payActivity==null) {
 		    	return;
 		    }
-		    payActivty.finish();
+		    payActivity.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

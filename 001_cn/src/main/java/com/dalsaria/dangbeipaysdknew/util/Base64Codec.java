@@ -83,17 +83,17 @@ public class Base64Codec {
         }
         
         // Two leftover bytes give 16 bits, which become three characters and one '='.
-        if (i == (0 + binaryData.length - 2)) {
+        if (i == binaryData.length - 2) {
         	int a = (binaryData[i] & 0xFF) << 16;
         	int b = (binaryData[i + 1] & 0xFF) << 8;
-        	int valueSet = a | b | 0;
+        	int valueSet = a | b;
         	oBuf.append(ALPHABET[(valueSet >> 18) & 0x3f]);
         	oBuf.append(ALPHABET[(valueSet >> 12) & 0x3f]);
         	oBuf.append(ALPHABET[(valueSet >> 6 ) & 0x3f]);
         	oBuf.append("=");  // 追加显示符
-		} else if (i == (0 + binaryData.length - 1)){	// one byte left, two padding chars
+		} else if (i == binaryData.length - 1){	// one byte left, two padding chars
 			int a = (binaryData[i] & 0xFF) << 16;
-			int valueSet = a | 0 | 0;
+			int valueSet = a;
 			oBuf.append(ALPHABET[(valueSet >> 18) & 0x3f]);
         	oBuf.append(ALPHABET[(valueSet >> 12) & 0x3f]);
         	oBuf.append("==");  // 追加显示符

@@ -24,14 +24,14 @@ public class DeviceInfo {
 	private static String pingHost;
 
 	public static String getModel() {
-		String saveMode;
+		String safeModel;
 		String model = Build.MODEL;
 		if (null != model && model.length() > 0) {
-			saveMode = model;
+			safeModel = model;
 		} else {
-			saveMode = "";
+			safeModel = "";
 		}
-		return saveMode;
+		return safeModel;
 	}
 
 	public static String getAppVersion(Context context) {
@@ -99,26 +99,26 @@ public class DeviceInfo {
 	public static String getUniqueId(Context context) {
 		String uniqueid = null;
 		try {
-			List<String> filedList = new ArrayList<String>();
+			List<String> fieldList = new ArrayList<String>();
 			String imei = getImei(context);
 			if (null != imei && imei.length() > 0) {
-				filedList.add(imei);
+				fieldList.add(imei);
 			}
 			String model = getModel();
 			if (null != model && model.length() > 0) {
-				filedList.add(model);
+				fieldList.add(model);
 			}
 			String brand = getBrand();
 			if (null != brand && brand.length() > 0) {
-				filedList.add(brand);
+				fieldList.add(brand);
 			}
 			String wifiMac = getWifiMac(context);
 			if (null != wifiMac && wifiMac.length() > 0) {
-				filedList.add(wifiMac);
+				fieldList.add(wifiMac);
 			}
 
 			StringBuilder sb = new StringBuilder();
-			for (String s : filedList) {
+			for (String s : fieldList) {
 				sb.append(s);
 			}
 			uniqueid = md5(sb.toString());
@@ -198,22 +198,22 @@ public class DeviceInfo {
 	 * 获取设备IMEI，去掉空格
 	 */
 	public static String getImei(Context context) {
-		String delivcId;
+		String imei;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = telephonyManager.getDeviceId();
 			if (null != deviceId && deviceId.length() > 0) {
 				// Spaces are removed from the device id before it is returned.
 				deviceId = deviceId.replace(" ", "");
-				delivcId = deviceId;
+				imei = deviceId;
 			} else {
-				delivcId = "";
+				imei = "";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			delivcId = "";
+			imei = "";
 		}
-		return delivcId;
+		return imei;
 	}
 	
 	/**
