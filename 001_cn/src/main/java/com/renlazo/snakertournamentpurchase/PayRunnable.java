@@ -32,23 +32,20 @@ class PayRunnable implements Runnable {
         EgameTvPay.pay(activity.thisActivity, info, new EgameTvPayListener() {
             @Override
             public void paySuccess(Map<String, String> params) {
-                String msg = "付费成功";
-                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "付费成功", Toast.LENGTH_LONG).show();
                 UnityPlayer.UnitySendMessage("AndroidSDKManager", "PaySuccess", toolId);
             }
 
             @Override
             public void payFailed(Map<String, String> params, int errorInt) {
-                String msg = "付费失败";
-                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "付费失败", Toast.LENGTH_LONG).show();
                 UnityPlayer.UnitySendMessage("AndroidSDKManager", "PayFail", toolId);
 
             }
 
             @Override
             public void payCancel(Map<String, String> params) {
-                String msg = "付费取消";
-                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "付费取消", Toast.LENGTH_LONG).show();
                 UnityPlayer.UnitySendMessage("AndroidSDKManager", "PayCancel", toolId);
 
             }

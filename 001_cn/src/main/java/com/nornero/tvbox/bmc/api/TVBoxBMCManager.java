@@ -69,54 +69,44 @@ public class TVBoxBMCManager {
 	
 
 	public static String getAccountInfo() throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		return _service.getAccountInfo();
+		return getTVBoxBMCService().getAccountInfo();
 	}
 	
 	public static String setAuthenticationResult(String resultInfo) throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		return _service.setAuthenticationResult(resultInfo);
+		return getTVBoxBMCService().setAuthenticationResult(resultInfo);
 	}
 	
 	public static String setTMCAuthenticationResult(String resultInfo) throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		return _service.setTMCAuthenticationResult(resultInfo);
+		return getTVBoxBMCService().setTMCAuthenticationResult(resultInfo);
 	}
 	
 	public static String getVersionInfo() throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		return _service.getVersionInfo();
+		return getTVBoxBMCService().getVersionInfo();
 	}
 	
 	public static String setBindResult(String resultInfo) throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		return _service.setBindResult(resultInfo);
+		return getTVBoxBMCService().setBindResult(resultInfo);
 	}
 	
 	public static String setUnBindResult(String resultInfo) throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		return _service.setUnBindResult(resultInfo);
+		return getTVBoxBMCService().setUnBindResult(resultInfo);
 	}
 	
 	public static void setNewPasswordCheckResult(String resultInfo) throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		_service.setNewPasswordCheckResult(resultInfo);
+		getTVBoxBMCService().setNewPasswordCheckResult(resultInfo);
 	}
 	
 	public static void TMCKeepAlive() throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		_service.TMCKeepAlive();
+		getTVBoxBMCService().TMCKeepAlive();
 	}
 	
 
 	public static void BMCUpgrader() throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		_service.BMCUpgrader();
+		getTVBoxBMCService().BMCUpgrader();
 	}
 	
 	public static void setSystemUpgrader(String resultInfo) throws RemoteException{
-		ITVBoxBMCService _service = getTVBoxBMCService();
-		_service.setSystemUpgrader(resultInfo);
+		getTVBoxBMCService().setSystemUpgrader(resultInfo);
 	}
 	
 	private static ServiceConnection mRemoteConnection = new ServiceConnection() {
