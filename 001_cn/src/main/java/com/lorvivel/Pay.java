@@ -81,7 +81,7 @@ public class Pay extends MainActivity {
 
         Log.d("start","resultCode"+"===="+resultCode);
         Log.d("start","requestCode"+"===="+requestCode);
-        if(requestCode == 0 && resultCode == -1){
+        if(requestCode == 0 && resultCode == RESULT_OK){
             Bundle extras = data.getExtras();
             int back = extras.getInt("back");
             String Out_trade_no = extras.getString("Out_trade_no");

@@ -76,7 +76,7 @@ public class LaunchUtils {
         if (TextUtils.isEmpty(uuid)) {
             uuid = getMacAddress(context);
             if (TextUtils.isEmpty(uuid)) {
-                uuid = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (TextUtils.isEmpty(uuid) || uuid.length() < 15) {
                     SecureRandom sr = new SecureRandom();
                     uuid = new BigInteger(64, sr).toString(16);
@@ -145,7 +145,7 @@ public class LaunchUtils {
         if (TextUtils.isEmpty(uuid)) {
             uuid = getMacAddress(context);
             if (TextUtils.isEmpty(uuid)) {
-                uuid = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (TextUtils.isEmpty(uuid) || uuid.length() < 15) {
                     SecureRandom sr = new SecureRandom();
                     uuid = new BigInteger(64, sr).toString(16);
