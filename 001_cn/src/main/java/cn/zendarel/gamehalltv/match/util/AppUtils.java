@@ -28,7 +28,7 @@ public class AppUtils {
     public static final String DEX_EXT = ".dex";
     public static final String DAT_NAME = "tvMatch.dat";
     public interface UpdateCallback {
-        void OnCheckCallback(boolean isInit, String msg);
+        void OnCheckCallback(boolean isSuccess, String msg);
     }
 
     public static String getAppVersionName() {

@@ -245,15 +245,15 @@ public class EgameTvPay {
 			return;
 		}
 		consumeConnection = new ConsumeServiceConnection(context, listener);
-		boolean is = false;
+		boolean bound = false;
 		try {
 			Intent intent = new Intent();
 			intent.setAction("itv.service.consume");
-			is = context.bindService(intent, consumeConnection, Context.BIND_AUTO_CREATE);
+			bound = context.bindService(intent, consumeConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			Logger.lazy(e);
 		} finally {
-			if (!is) {
+			if (!bound) {
 				if (consumeConnection != null) {
 					context.unbindService(consumeConnection);
 				}
