@@ -81,11 +81,11 @@ public class EgameTvPay {
 			return;
 		}
 		try {
-			ApplicationInfo an = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			if (an != null && an.metaData != null) {
-				Logger.IS_DEBUG_MODE = an.metaData.getBoolean("EGAME_SDK_DEBUG", false);
-				SdkUtils.env = an.metaData.getString("EGAME_SDK_ENV", "");
+			if (info != null && info.metaData != null) {
+				Logger.IS_DEBUG_MODE = info.metaData.getBoolean("EGAME_SDK_DEBUG", false);
+				SdkUtils.env = info.metaData.getString("EGAME_SDK_ENV", "");
 			}
 		} catch (Exception e1) {
 			Logger.erro(e1);
